@@ -77,7 +77,6 @@ public class SongActions {
     private static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
     private static final AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
     private static final OvershootInterpolator overshootInterpolator = new OvershootInterpolator(4);
-    @a7.c_2("song_image")
     private final Context context;
     private InterAdListener playerListener;
     private DBHelper database;
@@ -253,7 +252,7 @@ public class SongActions {
         AdView npaAdView = new AdView(context);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         npaAdView.setAdUnitId(Constants.bannerAdId);
-        npaAdView.setAdSize(AdSize.i);
+        npaAdView.setAdSize(AdSize.BANNER);
         adContainer.addView(npaAdView);
         npaAdView.loadAd(adRequest);
         return npaAdView;
@@ -263,7 +262,7 @@ public class SongActions {
         AdView adView = new AdView(context);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, new Bundle()).build();
         adView.setAdUnitId(Constants.bannerAdId);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adContainer.addView(adView);
         adView.loadAd(adRequest);
         return adView;
@@ -409,11 +408,11 @@ public class SongActions {
                         if (interstitialAd.getAd() != null) {
                             interstitialAd.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     InterstitialAdManager.setAd(null);
                                     interstitialAd.createAd();
                                     playerListener.onClick(position, isOnline);
-                                    super.b();
+                                    super.onAdDismissedFullScreenContent();
                                 }
 
                                 // The used ad is cleared and a new one requested, so the next
@@ -787,25 +786,25 @@ public class SongActions {
         // non-null.
         if (url.equals("https://api.musicapp.example/api/v4/user_suggestions") && filepath != null) {
 
-            MediaType MEDIA_TYPE_PNG = MediaType.c("image/*");
+            MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
 
             RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, filepath);
 
-            return new MultipartBody.Builder().setType(MultipartBody.j)
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("image", filepath.getName(), fileBody)
                     .addFormDataPart("data", API.toBase64(jsonObject.toString()))
                     .build();
         } else if (url.equals("https://api.musicapp.example/api/v4/profile_update") && filepath != null) {
-            MediaType MEDIA_TYPE_PNG = MediaType.c("image/*");
+            MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
 
             RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, filepath);
 
-            return new MultipartBody.Builder().setType(MultipartBody.j)
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("user_image", filepath.getName(), fileBody)
                     .addFormDataPart("data", API.toBase64(jsonObject.toString()))
                     .build();
         } else {
-            return new MultipartBody.Builder().setType(MultipartBody.j)
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("data", API.toBase64(jsonObject.toString()))
                     .build();
         }

@@ -1,0 +1,15 @@
+package app.player.ui;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The request envelope. buildRequest serializes it and adds the request's own fields.
+ */
+public class API {
+
+    public static String toBase64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+}

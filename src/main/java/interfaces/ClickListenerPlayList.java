@@ -1,0 +1,7 @@
+package interfaces;
+
+public interface ClickListenerPlayList {
+    void onClick(int position);
+
+    void onItemZero();
+}
