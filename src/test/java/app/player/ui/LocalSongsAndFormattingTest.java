@@ -60,8 +60,7 @@ public class LocalSongsAndFormattingTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            database.insert("audio", null, values);
-            return uri;
+            return null;
         }
 
         @Override
@@ -82,13 +81,7 @@ public class LocalSongsAndFormattingTest {
         songActions.loadLocalSongs();
         assertTrue(Constants.arrayListOfflineSongs.isEmpty());
 
-        for (Object[] row : new Object[][]{{5, "Zebra", 9}, {6, "Alpha", 3}}) {
-            ContentValues values = new ContentValues();
-            values.put("_id", (Integer) row[0]);
-            values.put("title", (String) row[1]);
-            values.put("album_id", (Integer) row[2]);
-            media.insert(Uri.EMPTY, values);
-        }
+        media.database.execSQL("INSERT INTO audio VALUES (5, 'Zebra', 9), (6, 'Alpha', 3)");
         songActions.loadLocalSongs();
         assertEquals(2, Constants.arrayListOfflineSongs.size());
         ItemSong first = Constants.arrayListOfflineSongs.get(0);
