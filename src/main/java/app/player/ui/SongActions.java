@@ -396,7 +396,7 @@ public class SongActions {
      * Every call increments the shared counter, and an interstitial is considered only when the
      * count is a multiple of adDisplay. Example: with adDisplay 3, that happens on calls 3, 6 and
      * 9. adDisplay must not be zero. On the Admob path the listener runs after the ad is closed or
-     * fails to show, or at once if no ad is loaded.
+     * fails to show, or at once if no ad is loaded; with any other type it runs at once.
      */
     public void showInterstitialThen(int position, String isOnline) {
         if (Constants.isInterAd) {
@@ -431,6 +431,9 @@ public class SongActions {
                             interstitialAd.createAd();
                             playerListener.onClick(position, isOnline);
                         }
+                        break;
+                    default:
+                        playerListener.onClick(position, isOnline);
                         break;
                 }
             } else
@@ -886,6 +889,8 @@ public class SongActions {
             }
             while (musicCursor.moveToNext());
         }
+        if (musicCursor != null)
+            musicCursor.close();
 
         System.currentTimeMillis();
     }

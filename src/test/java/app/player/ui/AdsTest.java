@@ -107,7 +107,10 @@ public class AdsTest {
         songActions.showInterstitialThen(4, "d");
         assertNotSame(loaded, manager.getAd());
         assertNotNull(manager.getAd());
-        assertEquals(Arrays.asList("0off", "1a", "2b", "3c", "4d"), clicks);
+        Constants.interstitialAdType = "Other";
+        songActions.showInterstitialThen(5, "e");
+        songActions.showInterstitialThen(6, "f");
+        assertEquals(Arrays.asList("0off", "1a", "2b", "3c", "4d", "5e", "6f"), clicks);
     }
 
     @Test
