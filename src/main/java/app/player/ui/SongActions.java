@@ -113,9 +113,9 @@ public class SongActions {
     public void logout(Activity activity, SharedPref session) {
         try {
             if (PlayerService.exoPlayer != null) {
-                Intent intentAction2 = new Intent(context, PlayerService.class);
-                intentAction2.setAction("action.ACTION_STOP");
-                context.startService(intentAction2);
+                Intent intent = new Intent(context, PlayerService.class);
+                intent.setAction("action.ACTION_STOP");
+                context.startService(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,7 +556,7 @@ public class SongActions {
         if (!filepath.exists()) {
             filepath.mkdirs();
         }
-        Intent intentAction2 = null;
+        Intent intent = null;
         String downloadURL = item.getUrl();
         Random random = new Random();
         String title = String.valueOf(System.currentTimeMillis());
@@ -570,21 +570,21 @@ public class SongActions {
         if (!database.checkDownload(item.getId())) {
             DownloadService.getInstance();
             if (!DownloadService.isDownloading()) {
-                intentAction2 = new Intent(context, DownloadService.class);
-                intentAction2.setAction("com.mydownload.action.START");
-                intentAction2.putExtra("downloadUrl", downloadURL);
-                intentAction2.putExtra("file_path", filepath.toString());
-                intentAction2.putExtra("file_name", file.getName());
-                intentAction2.putExtra("item", item);
-                context.startService(intentAction2);
+                intent = new Intent(context, DownloadService.class);
+                intent.setAction("com.mydownload.action.START");
+                intent.putExtra("downloadUrl", downloadURL);
+                intent.putExtra("file_path", filepath.toString());
+                intent.putExtra("file_name", file.getName());
+                intent.putExtra("item", item);
+                context.startService(intent);
             } else {
-                intentAction2 = new Intent(context, DownloadService.class);
-                intentAction2.setAction("com.mydownload.action.ADD");
-                intentAction2.putExtra("downloadUrl", downloadURL);
-                intentAction2.putExtra("file_path", filepath.toString());
-                intentAction2.putExtra("file_name", file.getName());
-                intentAction2.putExtra("item", item);
-                context.startService(intentAction2);
+                intent = new Intent(context, DownloadService.class);
+                intent.setAction("com.mydownload.action.ADD");
+                intent.putExtra("downloadUrl", downloadURL);
+                intent.putExtra("file_path", filepath.toString());
+                intent.putExtra("file_name", file.getName());
+                intent.putExtra("item", item);
+                context.startService(intent);
             }
 
             // The download is reported to the server in the background, and the response is
@@ -789,18 +789,18 @@ public class SongActions {
         // non-null.
         if (url.equals("https://api.musicapp.example/api/v4/user_suggestions") && filepath != null) {
 
-            MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
-            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, filepath);
+            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_IMAGE, filepath);
 
             return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("image", filepath.getName(), fileBody)
                     .addFormDataPart("data", API.toBase64(jsonObject.toString()))
                     .build();
         } else if (url.equals("https://api.musicapp.example/api/v4/profile_update") && filepath != null) {
-            MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
-            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, filepath);
+            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_IMAGE, filepath);
 
             return new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("user_image", filepath.getName(), fileBody)
