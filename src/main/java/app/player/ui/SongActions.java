@@ -499,14 +499,14 @@ public class SongActions {
     /**
      * Both values are cut to whole seconds before dividing, and the result is truncated. Example:
      * 61500 of 245900 ms gives 61/245, about 24.9, which becomes 24. A duration under one second
-     * makes the divisor zero. Double.intValue then yields 0 for 0/0 (NaN) and Integer.MAX_VALUE
+     * makes the divisor zero. The int cast then yields 0 for 0/0 (NaN) and Integer.MAX_VALUE
      * for positive progress over zero.
      */
     public int calculatePercent(long songProgressTotal, long songDurationTotal) {
         long songProgress = (int) (songProgressTotal / 1000);
         long songDuration = (int) (songDurationTotal / 1000);
-        double percent = (((double) songProgress) / ((double) songDuration)) * 100.0d;
-        return Double.valueOf(percent).intValue();
+        double percent = ((double) songProgress / songDuration) * 100.0d;
+        return (int) percent;
     }
 
     /**
@@ -516,7 +516,7 @@ public class SongActions {
      */
     public long percentToMillis(int percent, long songDurationLong) {
         int totalSeconds = (int) (songDurationLong / 1000);
-        return ((long) percent * (long) totalSeconds / (long) 100) * 1000;
+        return ((long) percent * totalSeconds / 100) * 1000;
     }
 
     public int getScreenHeight() {
@@ -643,9 +643,8 @@ public class SongActions {
      * plain branch. For any long, unitIndex stays at most 6, within the units array.
      */
     public String formatCount(Number count) {
-        Number number = count;
         char[] units = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
-        long numValue = number.longValue();
+        long numValue = count.longValue();
         double value = numValue;
         int index = (int) Math.floor(Math.log10(value));
         int unitIndex = index / 3;
