@@ -568,7 +568,6 @@ public class SongActions {
         // An item already recorded as downloaded is only reported with a toast. START is sent when
         // the service is idle, and ADD queues onto a running download.
         if (!database.checkDownload(item.getId())) {
-            DownloadService.getInstance();
             if (!DownloadService.isDownloading()) {
                 intent = new Intent(context, DownloadService.class);
                 intent.setAction("com.mydownload.action.START");
@@ -874,7 +873,6 @@ public class SongActions {
 
                 String songImageUrl = getAlbumArtUri(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))).toString();
 
-                context.getString(R.string.title);
                 Constants.arrayListOfflineSongs.add(new ItemSong(thisId,
                         downloadUrl,
                         songImageUrl,
@@ -890,7 +888,5 @@ public class SongActions {
         }
         if (musicCursor != null)
             musicCursor.close();
-
-        System.currentTimeMillis();
     }
 }

@@ -32,10 +32,6 @@ public class DownloadService extends Service {
     private DBHelper dbHelper;
     private boolean downloading = false;
 
-    public static DownloadService getInstance() {
-        return instance;
-    }
-
     public static boolean isDownloading() {
         return instance != null && instance.downloading;
     }
